@@ -98,7 +98,7 @@ public class LearnerFragment extends Fragment {
     	setHasOptionsMenu(false);
     	// Bumping searched makes runnables and messages tagged with an older value be dropped.
     	searched++;
-        if(searchKeywords.trim().length()>0)
+        if(word.trim().length()>0)
         	startSearch(word);
         else
         	parent_view.removeAllViews();

@@ -257,6 +257,7 @@ public class SharedClass {
     data_term_list = new HashMap<String, LinkedHashSet<Term>>();
     InputStream in_stream = c.getResources().openRawResource(R.raw.data);
     SAXParserFactory spf = SAXParserFactory.newInstance();
+    spf.setNamespaceAware(true);
     try {
       SAXParser saxParser = spf.newSAXParser();
       saxParser.parse(in_stream, new XMLHandler());

@@ -1,0 +1,27 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the ad SDK (not its code): a banner size in dp.
+ */
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize IAB_BANNER = new AdSize(468, 60);
+	public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
