@@ -854,9 +854,9 @@ class searchRunnable implements Runnable
     			int tempcounter=0;
     			LinearLayout term_listview;
     			TermListAdapter adapter=null;			    			    			
-    			// Unlocked scenarios are searched in scenario_list order. Each scenario with
-    			// matches gets one block titled "name (count)".
-    			for(int i=0;i<SharedClass.scenario_list.size();i++)
+    			// Unlocked scenarios are searched in scenario_list order until max_search_no terms
+    			// are found. Each scenario with matches gets one block titled "name (count)".
+    			for(int i=0;i<SharedClass.scenario_list.size()&&counter<SharedClass.max_search_no;i++)
     			{
     				Scenario cur_scenario=SharedClass.scenario_list.get(i); 
     				if(cur_scenario.getUnlock())

@@ -3,7 +3,10 @@ package com.ixnevex.bravolang.finance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: a fresh app state, the launch as a device does it, and waiting for loaders. */
 final class App {
@@ -41,7 +46,23 @@ final class App {
 		SharedClass.sound_speed_index = 2;
 		SharedClass.col_no = 3;
 		SharedClass.max_menu_item = 9;
+		SharedClass.max_search_no = 100;
 		IabHelper.markPaid("com.ixnevex.bravolang.finance.pro", false);
+		network(true);
+	}
+
+	/** A device names its networks; Robolectric's default ones have no type name. */
+	static void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", connected));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+	}
+
+	private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	/** Starts the launcher activity from the manifest's launcher intent and gives it focus. */

@@ -1,0 +1,215 @@
+package com.ixnevex.bravolang.finance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSoundPool;
+
+@RunWith(RobolectricTestRunner.class)
+public class LearnerTest {
+
+	@Before
+	public void setUp() throws Exception {
+		App.reset();
+	}
+
+	/** Opens a scenario's card on the phone menu as a user does. */
+	static Learner openFromMenu(String name) throws Exception {
+		MenuScenario menu = App.launchMenu().get();
+		List<View> cards = new ArrayList<View>();
+		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
+			if (card.hasOnClickListeners()) {
+				cards.add(card);
+			}
+		}
+		for (int i = 0; i < SharedClass.scenario_list.size(); i++) {
+			if (SharedClass.scenario_list.get(i).getName().equals(name)) {
+				cards.get(i).performClick();
+			}
+		}
+		return open(shadowOf(menu).getNextStartedActivity());
+	}
+
+	static Learner open(Intent intent) throws Exception {
+		final Learner learner = App.start(Learner.class, intent).get();
+		App.waitFor(() -> rows(learner).size() > 0);
+		return learner;
+	}
+
+	static LearnerFragment fragment(Learner learner) {
+		return (LearnerFragment) learner.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+	}
+
+	static List<View> rows(Learner learner) {
+		return App.findAll(learner.findViewById(R.id.term_content), R.id.term_english);
+	}
+
+	static View row(Learner learner, String english) {
+		for (View text : rows(learner)) {
+			if (((TextView) text).getText().toString().equals(english)) {
+				return (View) text.getParent().getParent();
+			}
+		}
+		throw new AssertionError(english);
+	}
+
+	static List<String> texts(Learner learner, int id) {
+		List<String> found = new ArrayList<String>();
+		for (View v : App.findAll(learner.findViewById(R.id.term_content), id)) {
+			found.add(((TextView) v).getText().toString());
+		}
+		return found;
+	}
+
+	@Test
+	public void cardOpensScenarioTermsUnderCategoryTitles() throws Exception {
+		Learner learner = openFromMenu("Bank");
+		App.waitFor(() -> texts(learner, R.id.category_title).size() == 2);
+		assertEquals("Bank", ((TextView) learner.findViewById(R.id.scenario_title)).getText().toString());
+		assertEquals(List.of("Essentials", "Examples"), texts(learner, R.id.category_title));
+		assertEquals(List.of("bank account", "deposit", "interest rate", "I want to open an account.", "Where is the nearest bank?"),
+				texts(learner, R.id.term_english));
+
+		Learner single = openFromMenu("Currency");
+		assertEquals(3, rows(single).size());
+		assertEquals(List.of(), texts(single, R.id.category_title));
+	}
+
+	static View translation(View row) {
+		return ((ViewGroup) row.findViewById(R.id.term_click)).getChildAt(0);
+	}
+
+	static int icons(View row) {
+		return ((ViewGroup) row.findViewById(R.id.icon_panel)).getChildCount();
+	}
+
+	static View icon(View row, int index) {
+		return ((ViewGroup) ((ViewGroup) row.findViewById(R.id.icon_panel)).getChildAt(index)).getChildAt(0);
+	}
+
+	@Test
+	public void tappingATermExpandsItAloneAndAutoPlaysItsSound() throws Exception {
+		Learner learner = openFromMenu("Bank");
+		View deposit = row(learner, "deposit");
+		View rate = row(learner, "interest rate");
+		assertEquals(View.GONE, translation(deposit).getVisibility());
+
+		deposit.performClick();
+		assertTrue(deposit.isSelected());
+		assertEquals(View.VISIBLE, translation(deposit).getVisibility());
+		assertEquals("cúnkuǎn ", ((TextView) deposit.findViewById(R.id.pinyin)).getText().toString());
+		assertEquals("存款", ((TextView) deposit.findViewById(R.id.word)).getText().toString());
+		assertEquals(3, icons(deposit));
+		ShadowSoundPool pool = shadowOf(fragment(learner).sp);
+		App.waitFor(() -> pool.wasResourcePlayed(R.raw.ban_ess_1));
+		assertTrue(pool.wasResourcePlayed(R.raw.ban_ess_1));
+
+		rate.performClick();
+		assertFalse(deposit.isSelected());
+		assertEquals(View.GONE, translation(deposit).getVisibility());
+		assertEquals(View.VISIBLE, translation(rate).getVisibility());
+		assertEquals("ban_ess_2", fragment(learner).getOpenedTerm().getId());
+	}
+
+	@Test
+	public void twitterIconOnlyWhenThatAppIsInstalled() throws Exception {
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
+		Learner learner = openFromMenu("Bank");
+		View deposit = row(learner, "deposit");
+		deposit.performClick();
+		assertEquals(4, icons(deposit));
+	}
+
+	@Test
+	public void soundButtonLoadsThenPlaysAtTheChosenSpeed() throws Exception {
+		SharedClass.setSoundSpeedPreference(RuntimeEnvironment.getApplication(), 1);
+		SharedClass.setAutoPlay(RuntimeEnvironment.getApplication(), false);
+		Learner learner = openFromMenu("Currency");
+		View rate = row(learner, "exchange rate");
+		rate.performClick();
+		ShadowSoundPool pool = shadowOf(fragment(learner).sp);
+		Thread.sleep(100);
+		assertFalse(pool.wasResourcePlayed(R.raw.cur_cur_0));
+
+		View sound = icon(rate, icons(rate) - 1);
+		sound.performClick();
+		App.waitFor(() -> pool.wasResourcePlayed(R.raw.cur_cur_0));
+		assertEquals(0.75f, pool.getResourcePlaybacks(R.raw.cur_cur_0).get(0).rate, 0f);
+		sound.performClick();
+		App.waitFor(() -> pool.getResourcePlaybacks(R.raw.cur_cur_0).size() == 2);
+		assertEquals(2, pool.getResourcePlaybacks(R.raw.cur_cur_0).size());
+	}
+
+	static void chooseMenuItem(int position) {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(position);
+		App.idle();
+	}
+
+	static String clipboard() {
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	@Test
+	public void copyButtonAndLongPressPutTheTermOnTheClipboard() throws Exception {
+		Learner learner = openFromMenu("Bank");
+		View deposit = row(learner, "deposit");
+		deposit.performClick();
+
+		icon(deposit, icons(deposit) - 2).performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Copy 存款", menu.getListView().getAdapter().getItem(0).toString());
+		chooseMenuItem(0);
+		assertEquals("存款", clipboard());
+		assertEquals("Copied: 存款", ShadowToast.getTextOfLatestToast());
+
+		row(learner, "bank account").performLongClick();
+		chooseMenuItem(1);
+		assertEquals("bank account", clipboard());
+		row(learner, "bank account").performLongClick();
+		chooseMenuItem(2);
+		assertEquals("yínháng zhànghù", clipboard());
+	}
+
+	@Test
+	public void heartAddsAndRemovesTheFavourite() throws Exception {
+		Learner learner = openFromMenu("Bank");
+		View heart = row(learner, "deposit").findViewById(R.id.btn_addfavourite);
+		assertEquals(R.drawable.dislike, shadowOf(heart.getBackground()).getCreatedFromResId());
+
+		heart.performClick();
+		assertTrue(SharedClass.helper.isFavourite("ban_ess_1"));
+		assertEquals(R.drawable.add_like, shadowOf(heart.getBackground()).getCreatedFromResId());
+
+		heart.performClick();
+		assertFalse(SharedClass.helper.isFavourite("ban_ess_1"));
+		assertEquals(R.drawable.dislike, shadowOf(heart.getBackground()).getCreatedFromResId());
+	}
+}
