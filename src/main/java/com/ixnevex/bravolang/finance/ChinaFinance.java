@@ -76,6 +76,7 @@ public class ChinaFinance extends FragmentActivity {
 							tmp_scenario.setUnlock(false);
 							data.putString("action",
 									"refunded");
+							data.putInt("index", i);
 						}
 						msg.setData(data);
 						if (SharedClass.updateDB_timeHandler != null)

@@ -149,11 +149,12 @@ public class LeftMenuScenarioFragment extends Fragment {
 		    				Message msg = new Message();
 		    				
 		    				// Every scenario produces a message. Those not unlocked here post a
-		    				// bundle without an action, and none carries an index.
+		    				// bundle without an action; the others carry their index.
 		    				if(!target.getType().equals("unlock") && target.getUnlock() == false){
 		    					target.setUnlock(true);
 		    					target.setPending(false);
 		    					data.putString("action", "paid");
+		    					data.putInt("index", i);
 		    				}
 		    				
 		    				msg.setData(data);

@@ -996,7 +996,7 @@ public class MenuScenarioFragment extends Fragment{
 	        		for(int i=0;i<SharedClass.scenario_list.size();i++){
 	        			Scenario target = SharedClass.scenario_list.get(i);
 						// One message per scenario goes to the database handler. Only the items
-						// changed here carry action "paid", and none carry an index.
+						// changed here carry action "paid", with their index.
 						Bundle data = new Bundle();  
 						Message msg = new Message(); 
 						
@@ -1006,6 +1006,7 @@ public class MenuScenarioFragment extends Fragment{
 							target.setPending(false);
 							
 							data.putString("action", "paid"); 
+							data.putInt("index", i);
 						}
 						msg.setData(data);
 						if(SharedClass.updateDB_timeHandler!=null){
