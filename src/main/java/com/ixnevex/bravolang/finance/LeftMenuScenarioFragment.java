@@ -511,8 +511,8 @@ public class LeftMenuScenarioFragment extends Fragment {
 				Restore current status
 				*******************************/
 				try{
-					// The main fragment's state overrides the saved index. If that fragment is not
-					// a LearnerFragment, the cast throws and no row is selected.
+					// The main fragment's state overrides the saved index. If there is none yet, or
+					// it is not a LearnerFragment, no row is selected.
 					LearnerFragment fragment = (LearnerFragment)getFragmentManager().findFragmentById(R.id.main_fragment);
 
 					if(fragment.isFavourite()){
@@ -533,7 +533,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 							}
 						}
 					}
-				}catch(ClassCastException e){
+				}catch(ClassCastException | NullPointerException e){
 					select_index = -1;
 				}
 				

@@ -2,11 +2,9 @@ package com.ixnevex.bravolang.finance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -39,6 +36,11 @@ public class LearnerTest {
 
 	/** Opens a scenario's card on the phone menu as a user does. */
 	static Learner openFromMenu(String name) throws Exception {
+		return open(cardIntent(name));
+	}
+
+	/** The intent that tapping a scenario's card on the phone menu starts. */
+	static Intent cardIntent(String name) throws Exception {
 		MenuScenario menu = App.launchMenu().get();
 		List<View> cards = new ArrayList<View>();
 		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
@@ -51,7 +53,7 @@ public class LearnerTest {
 				cards.get(i).performClick();
 			}
 		}
-		return open(shadowOf(menu).getNextStartedActivity());
+		return shadowOf(menu).getNextStartedActivity();
 	}
 
 	static Learner open(Intent intent) throws Exception {
