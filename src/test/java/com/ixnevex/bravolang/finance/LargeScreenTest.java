@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LargeScreenTest {
@@ -146,5 +148,19 @@ public class LargeScreenTest {
 		App.network(false);
 		main = LearnerTest.openFromMenu("Bank");
 		assertEquals(0, learnerBannerWidthDp());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void lockedSideMenuRowRestoresTheOwnedPurchase() throws Exception {
+		main = (FragmentActivity) App.launch().get();
+		IabHelper.markPaid(LockedScenarioTest.PRO, true);
+		menuRow(SharedClass.scenario_list.indexOf(LockedScenarioTest.scenario("Products")) + 1).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		App.idle();
+		assertEquals(main.getString(R.string.purchase_result_success_restore), MenuScenarioTest.dialogMessage());
+		for (Scenario s : SharedClass.scenario_list) {
+			assertTrue(s.getName(), s.getUnlock() && SharedClass.helper.isPaid(s.getFileName()));
+		}
 	}
 }
