@@ -111,6 +111,7 @@ public class FavouritesSearchTest {
 		assertEquals(List.of("bank account", "Where is the nearest bank?"), shown(learner, R.id.term_english));
 
 		box.setText("jijin");
+		App.waitFor(() -> shown(learner, R.id.term_english).isEmpty());
 		Thread.sleep(200);
 		App.idle();
 		assertEquals(List.of(), shown(learner, R.id.term_english));
