@@ -104,6 +104,17 @@ final class App {
 		idle();
 	}
 
+	/** The scenario cards of the menu, in scenario_list order; blank filler cards are left out. */
+	static List<View> cards(Activity activity) {
+		List<View> cards = new ArrayList<View>();
+		for (View card : findAll(activity.getWindow().getDecorView(), R.id.item_withicon)) {
+			if (card.hasOnClickListeners()) {
+				cards.add(card);
+			}
+		}
+		return cards;
+	}
+
 	/** Visible views below root with the given id, in layout order. */
 	static List<View> findAll(View root, int id) {
 		List<View> found = new ArrayList<View>();

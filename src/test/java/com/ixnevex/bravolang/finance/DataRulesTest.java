@@ -27,15 +27,6 @@ public class DataRulesTest {
 		SharedClass.helper = new DataHelper(context);
 	}
 
-	Scenario scenario(String filename) {
-		for (Scenario s : SharedClass.scenario_list) {
-			if (s.getFileName().equals(filename)) {
-				return s;
-			}
-		}
-		throw new AssertionError(filename);
-	}
-
 	@Test
 	public void paidRowsAreInsertedUpdatedAndRefunded() {
 		DataHelper db = SharedClass.helper;
@@ -69,18 +60,18 @@ public class DataRulesTest {
 	@Test
 	public void firstRunUnlocksOnlyUnlockTypeAndLaterRunsKeepTheStoredFlag() throws Exception {
 		SharedClass.loadScenario(context);
-		assertTrue(scenario("bank").getUnlock());
+		assertTrue(LockedScenarioTest.scenario("Bank").getUnlock());
 		assertTrue(SharedClass.helper.isPaid("currency"));
-		assertFalse(scenario("funds").getUnlock());
-		assertFalse(scenario("countries").getUnlock());
+		assertFalse(LockedScenarioTest.scenario("Funds").getUnlock());
+		assertFalse(LockedScenarioTest.scenario("Countries").getUnlock());
 		assertFalse(SharedClass.helper.isPaid("transactions"));
 		assertFalse(SharedClass.pro);
 
 		SharedClass.helper.updatePaidProduct("funds");
 		SharedClass.helper.refundPaidProduct("bank");
 		SharedClass.loadScenario(context);
-		assertTrue(scenario("funds").getUnlock());
-		assertFalse(scenario("bank").getUnlock());
+		assertTrue(LockedScenarioTest.scenario("Funds").getUnlock());
+		assertFalse(LockedScenarioTest.scenario("Bank").getUnlock());
 
 		// After a DB upgrade every row not marked paid is written again from its type.
 		Field upgraded = DataHelper.class.getDeclaredField("upgraded");
@@ -91,10 +82,10 @@ public class DataRulesTest {
 		} finally {
 			upgraded.set(null, false);
 		}
-		assertTrue(scenario("bank").getUnlock());
+		assertTrue(LockedScenarioTest.scenario("Bank").getUnlock());
 		assertTrue(SharedClass.helper.isPaid("bank"));
-		assertTrue(scenario("funds").getUnlock());
-		assertFalse(scenario("products").getUnlock());
+		assertTrue(LockedScenarioTest.scenario("Funds").getUnlock());
+		assertFalse(LockedScenarioTest.scenario("Products").getUnlock());
 	}
 
 	@Test

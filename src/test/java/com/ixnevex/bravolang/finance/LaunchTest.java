@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -31,13 +30,7 @@ public class LaunchTest {
 		assertEquals(5, SharedClass.data_term_list.get("Bank").size());
 		assertEquals(2, SharedClass.data_term_list.get("Products").size());
 
-		int cards = 0;
-		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
-			if (card.hasOnClickListeners()) {
-				cards++;
-			}
-		}
-		assertEquals(SharedClass.scenario_list.size(), cards);
+		assertEquals(SharedClass.scenario_list.size(), App.cards(menu).size());
 		assertEquals(3, ((ViewGroup) menu.findViewById(R.id.adv_panel)).getChildCount());
 	}
 }

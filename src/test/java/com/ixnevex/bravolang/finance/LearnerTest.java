@@ -42,17 +42,7 @@ public class LearnerTest {
 	/** The intent that tapping a scenario's card on the phone menu starts. */
 	static Intent cardIntent(String name) throws Exception {
 		MenuScenario menu = App.launchMenu().get();
-		List<View> cards = new ArrayList<View>();
-		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
-			if (card.hasOnClickListeners()) {
-				cards.add(card);
-			}
-		}
-		for (int i = 0; i < SharedClass.scenario_list.size(); i++) {
-			if (SharedClass.scenario_list.get(i).getName().equals(name)) {
-				cards.get(i).performClick();
-			}
-		}
+		App.cards(menu).get(SharedClass.scenario_list.indexOf(LockedScenarioTest.scenario(name))).performClick();
 		return shadowOf(menu).getNextStartedActivity();
 	}
 

@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.ixnevex.bravolang.finance.util.IabHelper;
 import com.ixnevex.bravolang.finance.util.IabResult;
 import com.ixnevex.bravolang.finance.util.Purchase;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +48,7 @@ public class LockedScenarioTest {
 	}
 
 	void tapCard(String name) {
-		List<View> cards = new ArrayList<View>();
-		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
-			if (card.hasOnClickListeners()) {
-				cards.add(card);
-			}
-		}
-		cards.get(SharedClass.scenario_list.indexOf(scenario(name))).performClick();
+		App.cards(menu).get(SharedClass.scenario_list.indexOf(scenario(name))).performClick();
 	}
 
 	void proDialogButton(int which) {

@@ -18,13 +18,7 @@ public class StartApp {
 		MenuScenario menu = App.launchMenu().get();
 		System.out.println("Screen: " + menu.getClass().getSimpleName());
 		print(menu.getWindow().getDecorView());
-		int cards = 0;
-		for (View card : App.findAll(menu.getWindow().getDecorView(), R.id.item_withicon)) {
-			if (card.hasOnClickListeners()) {
-				cards++;
-			}
-		}
-		System.out.println("Scenario cards: " + cards);
+		System.out.println("Scenario cards: " + App.cards(menu).size());
 		System.out.println("Other apps in the footer: " + ((ViewGroup) menu.findViewById(R.id.adv_panel)).getChildCount());
 	}
 
