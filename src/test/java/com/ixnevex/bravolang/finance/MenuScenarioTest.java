@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScenarioTest {
@@ -36,6 +40,12 @@ public class MenuScenarioTest {
 
 	@Test
 	public void headerSearchAndFooterNavigate() throws Exception {
+		ComponentName business = new ComponentName("com.ixnevex.bravolang.business", "com.ixnevex.bravolang.business.Main");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(business);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(business, launcher);
 		MenuScenario menu = App.launchMenu().get();
 
 		menu.findViewById(R.id.btn_info).performClick();
@@ -55,6 +65,9 @@ public class MenuScenarioTest {
 		Intent search = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Learner.class.getName(), search.getComponent().getClassName());
 		assertTrue(search.getBooleanExtra("search", false));
+
+		((ViewGroup) menu.findViewById(R.id.adv_panel)).getChildAt(0).performClick();
+		assertEquals(business, shadowOf(menu).getNextStartedActivity().getComponent());
 
 		((ViewGroup) menu.findViewById(R.id.adv_panel)).getChildAt(1).performClick();
 		Intent store = shadowOf(menu).getNextStartedActivity();
