@@ -159,8 +159,6 @@ public class LargeScreenTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		App.idle();
 		assertEquals(main.getString(R.string.purchase_result_success_restore), MenuScenarioTest.dialogMessage());
-		for (Scenario s : SharedClass.scenario_list) {
-			assertTrue(s.getName(), s.getUnlock() && SharedClass.helper.isPaid(s.getFileName()));
-		}
+		LockedScenarioTest.assertAllUnlockedAndPaid();
 	}
 }

@@ -64,7 +64,7 @@ public class LockedScenarioTest {
 		App.idle();
 	}
 
-	void assertAllUnlockedAndPaid() {
+	static void assertAllUnlockedAndPaid() {
 		for (Scenario s : SharedClass.scenario_list) {
 			assertTrue(s.getName(), s.getUnlock());
 			assertTrue(s.getName(), SharedClass.helper.isPaid(s.getFileName()));
