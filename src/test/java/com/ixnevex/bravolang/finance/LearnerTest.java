@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,14 +127,24 @@ public class LearnerTest {
 	}
 
 	@Test
-	public void twitterIconOnlyWhenThatAppIsInstalled() throws Exception {
-		PackageInfo twitter = new PackageInfo();
-		twitter.packageName = "com.twitter.android";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
-		Learner learner = openFromMenu("Bank");
-		View deposit = row(learner, "deposit");
-		deposit.performClick();
-		assertEquals(4, icons(deposit));
+	public void openedTermSharesToTwitterWhenInstalledAndToFacebook() throws Exception {
+		SettingInfoTest.installTwitter();
+		Learner learner = openFromMenu("Number");
+		View tenThousand = row(learner, "ten thousand");
+		tenThousand.performClick();
+		assertEquals(4, icons(tenThousand));
+
+		icon(tenThousand, 1).performClick();
+		Intent tweet = shadowOf(learner).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, tweet.getAction());
+		assertEquals("com.twitter.android.PostActivity", tweet.getComponent().getClassName());
+		String text = tweet.getStringExtra(Intent.EXTRA_TEXT);
+		for (String part : List.of("\"一万\"", "yí wàn", "ten thousand", learner.getString(R.string.share_link))) {
+			assertTrue(text, text.contains(part));
+		}
+
+		icon(tenThousand, 0).performClick();
+		assertEquals(learner.getString(R.string.fb_error), MenuScenarioTest.dialogTitle());
 	}
 
 	@Test
