@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,14 +52,6 @@ public class FavouritesSearchTest {
 		return App.start(Learner.class, shadowOf(menu).getNextStartedActivity()).get();
 	}
 
-	static List<String> shown(Learner learner, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (View v : App.findAll(learner.findViewById(R.id.term_content), id)) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		return texts;
-	}
-
 	static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.idle();
@@ -71,8 +62,8 @@ public class FavouritesSearchTest {
 		favourite("ban_ess_0", "2026-01-01 10:00:00");
 		favourite("cur_cur_1", "2026-02-01 10:00:00");
 		Learner learner = openFavourites();
-		assertEquals(List.of("Chinese yuan", "bank account"), shown(learner, R.id.term_english));
-		assertEquals(List.of("Favourites (2)"), shown(learner, R.id.category_title));
+		assertEquals(List.of("Chinese yuan", "bank account"), LearnerTest.texts(learner, R.id.term_english));
+		assertEquals(List.of("Favourites (2)"), LearnerTest.texts(learner, R.id.category_title));
 
 		learner.findViewById(R.id.btn_edit).performClick();
 		assertEquals("Done", ((TextView) learner.findViewById(R.id.btn_edit_text)).getText().toString());
@@ -82,7 +73,7 @@ public class FavouritesSearchTest {
 		confirm();
 		assertEquals(View.GONE, yuan.getVisibility());
 		assertFalse(SharedClass.helper.isFavourite("cur_cur_1"));
-		assertEquals(List.of("Favourites (1)"), shown(learner, R.id.category_title));
+		assertEquals(List.of("Favourites (1)"), LearnerTest.texts(learner, R.id.category_title));
 
 		learner.findViewById(R.id.btn_clear_all).performClick();
 		confirm();
@@ -95,7 +86,7 @@ public class FavouritesSearchTest {
 		favourite("ban_ess_2", "2026-01-01 10:00:00");
 		SharedClass.helper.addFav(new Term("gone_0", "gone", "", "", "gone_0"));
 		Learner learner = openFavourites();
-		assertEquals(List.of("interest rate"), shown(learner, R.id.term_english));
+		assertEquals(List.of("interest rate"), LearnerTest.texts(learner, R.id.term_english));
 		assertFalse(SharedClass.helper.isFavourite("gone_0"));
 	}
 
@@ -106,25 +97,25 @@ public class FavouritesSearchTest {
 		assertTrue(box.isShown());
 
 		box.setText("yinhang");
-		App.waitFor(() -> shown(learner, R.id.category_title).size() > 0);
-		assertEquals(List.of("Bank (2)"), shown(learner, R.id.category_title));
-		assertEquals(List.of("bank account", "Where is the nearest bank?"), shown(learner, R.id.term_english));
+		App.waitFor(() -> LearnerTest.texts(learner, R.id.category_title).size() > 0);
+		assertEquals(List.of("Bank (2)"), LearnerTest.texts(learner, R.id.category_title));
+		assertEquals(List.of("bank account", "Where is the nearest bank?"), LearnerTest.texts(learner, R.id.term_english));
 
 		box.setText("jijin");
-		App.waitFor(() -> shown(learner, R.id.term_english).isEmpty());
+		App.waitFor(() -> LearnerTest.texts(learner, R.id.term_english).isEmpty());
 		Thread.sleep(200);
 		App.idle();
-		assertEquals(List.of(), shown(learner, R.id.term_english));
+		assertEquals(List.of(), LearnerTest.texts(learner, R.id.term_english));
 
 		box.setText("yinhang");
 		box.setText("meiyuan");
-		App.waitFor(() -> shown(learner, R.id.category_title).size() > 0);
+		App.waitFor(() -> LearnerTest.texts(learner, R.id.category_title).size() > 0);
 		Thread.sleep(200);
 		App.idle();
-		assertEquals(List.of("Currency (1)"), shown(learner, R.id.category_title));
+		assertEquals(List.of("Currency (1)"), LearnerTest.texts(learner, R.id.category_title));
 
 		box.setText(" ");
-		assertEquals(List.of(), shown(learner, R.id.term_english));
+		assertEquals(List.of(), LearnerTest.texts(learner, R.id.term_english));
 	}
 
 	@Test
@@ -132,10 +123,10 @@ public class FavouritesSearchTest {
 		SharedClass.max_search_no = 3;
 		Learner learner = openSearch();
 		((EditText) learner.findViewById(R.id.search_keyword)).setText("n");
-		App.waitFor(() -> shown(learner, R.id.term_english).size() >= 3);
+		App.waitFor(() -> LearnerTest.texts(learner, R.id.term_english).size() >= 3);
 		Thread.sleep(200);
 		App.idle();
-		assertEquals(3, shown(learner, R.id.term_english).size());
+		assertEquals(3, LearnerTest.texts(learner, R.id.term_english).size());
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class LargeScreenTest {
 		LearnerFragment learner = (LearnerFragment) mainFragment();
 		assertEquals("Currency", learner.getScenario());
 		assertTrue(menuRow(2).isSelected());
-		App.waitFor(() -> App.findAll(main.findViewById(R.id.term_content), R.id.term_english).size() == 3);
-		assertEquals(3, App.findAll(main.findViewById(R.id.term_content), R.id.term_english).size());
+		App.waitFor(() -> LearnerTest.rows(main).size() == 3);
+		assertEquals(3, LearnerTest.rows(main).size());
 
 		menuRow(0).performClick();
 		assertEquals(main.getString(R.string.no_favourite), MenuScenarioTest.dialogTitle());
@@ -73,8 +73,8 @@ public class LargeScreenTest {
 		search.setText("meiyuan");
 		LearnerFragment results = (LearnerFragment) mainFragment();
 		assertTrue(results.isSearch());
-		App.waitFor(() -> App.findAll(main.findViewById(R.id.term_content), R.id.term_english).size() == 1);
-		assertEquals(1, App.findAll(main.findViewById(R.id.term_content), R.id.term_english).size());
+		App.waitFor(() -> LearnerTest.rows(main).size() == 1);
+		assertEquals(1, LearnerTest.rows(main).size());
 		search.setText("");
 		Thread.sleep(300);
 		App.idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -46,17 +47,15 @@ public class LearnerTest {
 	}
 
 	static Learner open(Intent intent) throws Exception {
-		final Learner learner = App.start(Learner.class, intent).get();
-		App.waitFor(() -> rows(learner).size() > 0);
-		return learner;
+		return RecreateTest.open(intent).get();
 	}
 
 	static LearnerFragment fragment(Learner learner) {
 		return (LearnerFragment) learner.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 	}
 
-	static List<View> rows(Learner learner) {
-		return App.findAll(learner.findViewById(R.id.term_content), R.id.term_english);
+	static List<View> rows(Activity screen) {
+		return App.findAll(screen.findViewById(R.id.term_content), R.id.term_english);
 	}
 
 	static View row(Learner learner, String english) {
@@ -68,9 +67,9 @@ public class LearnerTest {
 		throw new AssertionError(english);
 	}
 
-	static List<String> texts(Learner learner, int id) {
+	static List<String> texts(Activity screen, int id) {
 		List<String> found = new ArrayList<String>();
-		for (View v : App.findAll(learner.findViewById(R.id.term_content), id)) {
+		for (View v : App.findAll(screen.findViewById(R.id.term_content), id)) {
 			found.add(((TextView) v).getText().toString());
 		}
 		return found;
