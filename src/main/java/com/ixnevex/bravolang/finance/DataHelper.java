@@ -57,10 +57,10 @@ public class DataHelper {
 		  Date date = new Date();		
 		ContentValues newValue = new ContentValues();
 		newValue.put("tid", term.getId());
-		newValue.put("sentence", "");
-		newValue.put("translate", "");
-		newValue.put("pinyin", "");
-		newValue.put("sound", "");
+		newValue.put("sentence", term.getTerm());
+		newValue.put("translate", term.getTranslate());
+		newValue.put("pinyin", term.getTranslatePinYin());
+		newValue.put("sound", term.getSoundFile());
 		newValue.put("insert_date", dateFormat.format(date));
 			
 		result = db.insert(TABLE_NAME_FAVOURITE, null, newValue);
@@ -104,9 +104,9 @@ public class DataHelper {
 		for (boolean hasItem = cur.moveToFirst(); hasItem; hasItem = cur
 				.moveToNext()) {
 
-			Term new_term = SharedClass.retrivalTerm(cur.getString(0))
-					.duplicate();
-			adapter.addTerm(new_term);
+			Term new_term = SharedClass.retrivalTerm(cur.getString(0));
+			if (new_term != null)
+				adapter.addTerm(new_term.duplicate());
 
 		}
 		if (cur != null && !cur.isClosed()) {

@@ -48,6 +48,7 @@ public class Learner extends FragmentActivity{
 				Bundle args = new Bundle();
 				args.putString("name", getIntent().getStringExtra("name"));
 				args.putBoolean("search", getIntent().getBooleanExtra("search", false));
+				args.putString("keyword", getIntent().getStringExtra("keyword"));
 				args.putBoolean("favourite", getIntent().getBooleanExtra("favourite", false));
 				newFragment.setArguments(args);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -576,7 +576,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 		/**
 		 * Leaves the menu with no selection and shows the search. Large screens reuse a search
 		 * LearnerFragment through newSearch, or else replace main_fragment after clearing the back
-		 * stack. Other screens start Learner with "search" set. Always returns true.
+		 * stack. Other screens start Learner with "search" set and the keyword. Always returns true.
 		 */
 		public boolean onSearchRequested(String  word)   {
 			if(select_index > -1){
@@ -636,6 +636,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 			else{
 				intent = new Intent(getActivity(), Learner.class);
 				intent.putExtra("search", true);
+				intent.putExtra("keyword", word);
 				startActivity(intent);
 			}
 			
@@ -792,6 +793,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 	                    ComponentName name=new ComponentName(activity.applicationInfo.packageName, 
 	                    		activity.name);     
 	                    Intent i=new Intent(Intent.ACTION_SEND);
+	                    i.setType("text/plain");
 	                    i.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.share_twitter)+ " "+
 	                    		getActivity().getString(R.string.share_link));
 	                    i.setComponent(name);
@@ -1049,7 +1051,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 								share(getActivity().getResources().getString(R.string.share_title), 
 										getActivity().getResources().getString(R.string.lock_msg)
 										.replace("%", getActivity().getResources().getString(R.string.app_name))+ " "+
-										SharedClass.getResource(getActivity(), "share_link", "string"), 
+										getActivity().getString(SharedClass.getResource(getActivity(), "share_link", "string")), 
 										getActivity().getResources().getString(R.string.lock_msg).replace("%", 
 												cur_item.getName())+getActivity().getResources().getString(R.string.follow_msg), index);
 							}

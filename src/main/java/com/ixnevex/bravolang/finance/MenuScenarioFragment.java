@@ -717,6 +717,7 @@ public class MenuScenarioFragment extends Fragment{
 					ComponentName name = new ComponentName(activity.applicationInfo.packageName,activity.name);
 					
 					Intent i = new Intent(Intent.ACTION_SEND);
+					i.setType("text/plain");
 					
 					i.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_twitter) + " " + getActivity().getString(R.string.share_link));
 					i.setComponent(name);
@@ -936,7 +937,7 @@ public class MenuScenarioFragment extends Fragment{
 						}
 					}else if(cur_item.getType().equals("share")){
 						if(cur_item.getPending()==false){
-							share("Share or Tweet", "I'm using " + getActivity().getResources().getString(R.string.app_name) + " app created by " + SharedClass.getResource(getActivity(), "share_link", "string"), cur_item.getName()+" is a locked item. Get it if you",index);
+							share("Share or Tweet", "I'm using " + getActivity().getResources().getString(R.string.app_name) + " app created by " + getActivity().getString(SharedClass.getResource(getActivity(), "share_link", "string")), cur_item.getName()+" is a locked item. Get it if you",index);
 						}
 					}
 				}

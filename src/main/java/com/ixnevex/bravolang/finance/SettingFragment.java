@@ -526,6 +526,7 @@ public class SettingFragment extends Fragment {
 				ComponentName name = new ComponentName(
 						activity.applicationInfo.packageName, activity.name);
 				Intent i = new Intent(android.content.Intent.ACTION_SEND);
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_TEXT, content);
 				i.setComponent(name);
 				getActivity().startActivity(i);

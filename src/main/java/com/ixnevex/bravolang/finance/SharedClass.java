@@ -159,7 +159,7 @@ public class SharedClass {
     StringWriter sw = new StringWriter();
     PrintWriter pw = new PrintWriter(sw);
     e.printStackTrace(pw);
-    appendLog(e.toString());
+    appendLog(sw.toString());
   }
 
   public static void appendLog(String text) {
@@ -305,7 +305,7 @@ public class SharedClass {
     int count = 0;
 
     if (search_scenario.equals("")) {
-      for (int i = 0; i < scenario_list.size(); i++) {
+      for (int i = 0; i < scenario_list.size() && count < max_search_no; i++) {
         Scenario cur_scenario = scenario_list.get(i);
         if (cur_scenario.getUnlock() && data_term_list.containsKey(cur_scenario.getName())) {
           LinkedHashSet<Term> terms = data_term_list.get(cur_scenario.getName());
@@ -320,8 +320,8 @@ public class SharedClass {
                 count++;
               }
 
-              // count is shared across scenarios. This check, made after each term, stops the
-              // current scenario's walk once the total reaches max_search_no.
+              // count is shared across scenarios. Once the total reaches max_search_no, this check,
+              // made after each term, ends the current scenario's walk and the outer loop stops.
               if (count >= max_search_no) {
                 break;
               }

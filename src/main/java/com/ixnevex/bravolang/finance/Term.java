@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 
 public class Term {
 	private String tid="",term="",sound_file="",translate="",translate_pinyin="",category="",scenario="";
-	private int sound_id;
-	private boolean expanded=false,prepared=false;
+	private volatile int sound_id;
+	private volatile boolean expanded=false,prepared=false;
 	private View childview=null,view=null;
 	
 	public Term(String id,String s,String t,String t_pinyin,String sf){
@@ -115,8 +115,8 @@ public class Term {
 		@Override
 		public void run(){
 			try{
-				// retry until the sound pool accepts the play request
-				while(sp.play(sound_id,1.0f,1.0f,0,0,SharedClass.sound_speed)==0);
+				// retry until the sound pool accepts the play request, or the sound is released
+				while(sound_id>0&&sp.play(sound_id,1.0f,1.0f,0,0,SharedClass.sound_speed)==0);
 			}catch(Exception e){
 				
 			}

@@ -182,6 +182,7 @@ public class TermListAdapter extends ArrayAdapter<Term>{
 								if(package_name.equals(mContext.getString(R.string.twit_name))){
 									ComponentName name = new ComponentName(package_name, app.activityInfo.name);
 									Intent i = new Intent(Intent.ACTION_SEND);
+								    i.setType("text/plain");
 								    i.setComponent(name);
 	
 								    String share_word = mContext.getString(R.string.shareword_twitter_word);

@@ -91,6 +91,15 @@ public class FavouritesSearchTest {
 	}
 
 	@Test
+	public void favouriteSearchFindsTheStoredTermAndSkipsAVanishedOne() throws Exception {
+		favourite("ban_ess_2", "2026-01-01 10:00:00");
+		Learner learner = openFavourites();
+		SharedClass.helper.addFav(new Term("gone_0", "gone", "", "", "gone_0"));
+		SharedClass.helper.searchFavourite("e", LearnerTest.fragment(learner).fav_adapter);
+		assertEquals(List.of("interest rate", "interest rate"), LearnerTest.texts(learner, R.id.term_english));
+	}
+
+	@Test
 	public void searchMatchesUnlockedScenariosWithoutAccentsAndClears() throws Exception {
 		Learner learner = openSearch();
 		EditText box = (EditText) learner.findViewById(R.id.search_keyword);
