@@ -222,7 +222,7 @@ public class DataHelper {
 
 	private static class OpenHelper extends SQLiteOpenHelper {
 		OpenHelper(Context context) {
-			super(context, DATABASE_NAME, null, 1);
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 		}
 

@@ -109,7 +109,7 @@ public class MenuScenario extends FragmentActivity {
 		}
 		if (SharedClass.fb != null) {
 			SharedClass.fb.facebook.authorizeCallback(requestCode, resultCode, data);
-			if(requestCode == SharedClass.FB_SHARE && resultCode == -1) {//RESULT_OK
+			if(requestCode == SharedClass.FB_SHARE && resultCode == RESULT_OK) {
 				if(SharedClass.fb_params != null) {
 					SharedClass.fb.publish(this,SharedClass.fb_params);
 				}

@@ -155,7 +155,7 @@ public class Term {
             return null;
         // Below API 9 java.text.Normalizer is unavailable. Each char in UNICODE maps to the char
         // at the same index in PLAIN_ASCII, so both strings must stay the same length.
-        if (Build.VERSION.SDK_INT<9){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD){
             StringBuilder sb=new StringBuilder(text.length());
             boolean found=false;
             String UNICODE    = "ÀàÈèÌìÒòÙùÁáÉéÍíÓóÚúÝýÂâÊêÎîÔôÛûŶŷÃãÕõÑñÄäËëÏïÖöÜüŸÿÅåÇçŐőŰű";
