@@ -715,7 +715,7 @@ public class LearnerFragment extends Fragment {
 			// Not laid out yet: estimate the banner width from the screen, minus the side menu in landscape
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			float w=displaymetrics.widthPixels*1.0f;
+			float w=displaymetrics.widthPixels;
 			if(SharedClass.isLandscape(getActivity()))
 			{
        		 // For example, a large screen in landscape, 1280 px wide at density 2.0, leaves 1280

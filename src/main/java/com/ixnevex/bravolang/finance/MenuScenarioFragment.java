@@ -145,7 +145,7 @@ public class MenuScenarioFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// Inflate the layout for this fragment
 		final View v = inflater.inflate(R.layout.menu_scenario, container, false);	
-		parent_view = (View)v;
+		parent_view = v;
 		
 		ViewTreeObserver vto = v.getViewTreeObserver();
 		// Waits for the first layout pass so that the header and footer heights and the parent
@@ -165,7 +165,7 @@ public class MenuScenarioFragment extends Fragment{
 		});
 		
 
-		View search_bar = (View)parent_view.findViewById(R.id.search_bar);
+		View search_bar = parent_view.findViewById(R.id.search_bar);
 		
 		search_bar.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
@@ -182,7 +182,7 @@ public class MenuScenarioFragment extends Fragment{
 		
 		View header = parent_view.findViewById(R.id.menu_header);
 		
-		View btn_info = (View)header.findViewById(R.id.btn_info);
+		View btn_info = header.findViewById(R.id.btn_info);
 		btn_info.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				
@@ -203,7 +203,7 @@ public class MenuScenarioFragment extends Fragment{
 			
 	    });
 		
-		View btn_fav = (View)header.findViewById(R.id.btn_favourite);
+		View btn_fav = header.findViewById(R.id.btn_favourite);
 		
 		
 		// In large landscape the favourite and info buttons become INVISIBLE, so their space is
@@ -416,7 +416,7 @@ public class MenuScenarioFragment extends Fragment{
 									RelativeLayout ll = (RelativeLayout)v.findViewById(R.id.item_size);
 									ll.setLayoutParams(new LinearLayout.LayoutParams(card_distance,card_distance));
 									
-									View click_v = (View)v.findViewById(R.id.item_withicon);
+									View click_v = v.findViewById(R.id.item_withicon);
 									click_v.setOnClickListener(new ScenarioClickListener(item));
 									
 									ImageView iv = (ImageView)v.findViewById(R.id.item_icon);
@@ -814,14 +814,14 @@ public class MenuScenarioFragment extends Fragment{
 			// For targets at 2 and above, only the package named by twit_name gets a label. Any
 			// other package gets an empty label but keeps its icon.
 			if(position>1){
-				if(((ResolveInfo)getItem(position)).activityInfo.packageName.equals(
+				if(getItem(position).activityInfo.packageName.equals(
 						getActivity().getString(SharedClass.getResource(getActivity(), "twit_name", "string")))){
 					
-					name = getActivity().getResources().getString(R.string.tweet)+getActivity().getResources().getString(R.string.ixnevex)+" "+((ResolveInfo)getItem(position)).loadLabel(pm);
+					name = getActivity().getResources().getString(R.string.tweet)+getActivity().getResources().getString(R.string.ixnevex)+" "+getItem(position).loadLabel(pm);
 				}
 				
 				label.setText(name);
-				icon.setImageDrawable(((ResolveInfo)getItem(position)).loadIcon(pm));
+				icon.setImageDrawable(getItem(position).loadIcon(pm));
 				
 			}else if(position==0){
 				label.setText(getActivity().getResources().getString(R.string.purchase_title));
@@ -859,13 +859,13 @@ public class MenuScenarioFragment extends Fragment{
 			String name = "";
 			int img = -1;
 			
-			if(((String)getItem(position)).equals("facebook")){
+			if(getItem(position).equals("facebook")){
 				name = getActivity().getResources().getString(R.string.like_fb);
 				img = R.drawable.facebook;
-			}else if(((String)getItem(position)).equals("twitter")){
+			}else if(getItem(position).equals("twitter")){
 				name = getActivity().getResources().getString(R.string.follow_twitter);
 				img = R.drawable.twitter;
-			}else if(((String)getItem(position)).equals("pro")){
+			}else if(getItem(position).equals("pro")){
 				name = getActivity().getResources().getString(R.string.purchase_title);
 				img = R.drawable.logo;
 			}

@@ -405,17 +405,17 @@ public class SettingFragment extends Fragment {
 
 			// Placeholders are null, so getItem is dereferenced only past position 2.
 			if (position > 2) {
-				if (((ResolveInfo) getItem(position)).activityInfo.packageName
+				if (getItem(position).activityInfo.packageName
 						.equals(getActivity().getString(R.string.twit_name))) {
 
-					name = "" + ((ResolveInfo) getItem(position)).loadLabel(pm);
+					name = "" + getItem(position).loadLabel(pm);
 					img = R.drawable.twit_inside;					
 
 					String share_word = getActivity().getString(R.string.share_twitter)+ " " + getActivity().getString(R.string.share_link);
 					
 					
 					row.setOnClickListener(new ShareClickListener(share_word,
-							((ResolveInfo) getItem(position)).activityInfo));
+							getItem(position).activityInfo));
 				}
 			} else if (position == 0) {
 				
