@@ -92,7 +92,6 @@ public class ChinaFinance extends FragmentActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		try{
 			super.onCreate(savedInstanceState);
-			final Bundle instance = savedInstanceState;
 		
 			SharedClass.first_load = false;
 			SharedClass.support_billing = false;
@@ -161,7 +160,7 @@ public class ChinaFinance extends FragmentActivity {
 					if (SharedClass.isLargeScreen(ChinaFinance.this)) {
 		
 						
-						if (instance == null) {
+						if (savedInstanceState == null) {
 							Fragment newFragment = new MenuScenarioFragment();
 							FragmentTransaction transaction = getSupportFragmentManager()
 									.beginTransaction();

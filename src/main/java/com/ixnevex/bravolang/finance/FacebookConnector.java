@@ -31,7 +31,6 @@ public class FacebookConnector {
     }
 	
 	public void authorize(Activity activity) {
-		final Activity cur_c = activity;
 		boolean test = false;
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
@@ -62,13 +61,13 @@ public class FacebookConnector {
 						SharedClass.appendLog("FacebookError " +error.getErrorType() +" " + error.getMessage() );
 						try {
 							
-			        		LayoutInflater inflater = (LayoutInflater) cur_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			        		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			        	    View dialoglayout = inflater.inflate(R.layout.center_dialog, null);
-			        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(cur_c);
+			        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(activity);
 			        	    rate_dialog.setView(dialoglayout);
 			        	    ((TextView)dialoglayout.findViewById(R.id.dialog_title)).setText(R.string.fb_error);
 			        	    ((TextView)dialoglayout.findViewById(R.id.dialog_msg)).setText(error.getErrorType()+"\n"+error.getMessage());
-			        	    rate_dialog.setNeutralButton(cur_c.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
+			        	    rate_dialog.setNeutralButton(activity.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
 			        				@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
@@ -76,7 +75,7 @@ public class FacebookConnector {
 			        	    });
 			        
 			        	    AlertDialog alertDialog = rate_dialog.create();
-			        	    if(SharedClass.isLargeScreen(cur_c)) 
+			        	    if(SharedClass.isLargeScreen(activity)) 
 			        	    	alertDialog.getWindow().setLayout(450, LayoutParams.WRAP_CONTENT);
 			        	    else
 			        	    	alertDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -94,13 +93,13 @@ public class FacebookConnector {
 					public void onError(DialogError e) {
 						SharedClass.appendLog("error" +e.getMessage() );
 						try {
-			        		LayoutInflater inflater = (LayoutInflater) cur_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			        		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			        	    View dialoglayout = inflater.inflate(R.layout.center_dialog, null);
-			        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(cur_c);
+			        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(activity);
 			        	    rate_dialog.setView(dialoglayout);
 			        	    ((TextView)dialoglayout.findViewById(R.id.dialog_title)).setText(R.string.fb_error);
 			        	    ((TextView)dialoglayout.findViewById(R.id.dialog_msg)).setText(e.getMessage());
-			        	    rate_dialog.setNeutralButton(cur_c.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
+			        	    rate_dialog.setNeutralButton(activity.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
 			        				@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
@@ -108,7 +107,7 @@ public class FacebookConnector {
 			        	    });
 			        
 			        	    AlertDialog alertDialog = rate_dialog.create();
-			        	    if(SharedClass.isLargeScreen(cur_c)) 
+			        	    if(SharedClass.isLargeScreen(activity)) 
 			        	    	alertDialog.getWindow().setLayout(450, LayoutParams.WRAP_CONTENT);
 			        	    else
 			        	    	alertDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -139,13 +138,13 @@ public class FacebookConnector {
         }
         else{
         	try {
-        		LayoutInflater inflater = (LayoutInflater) cur_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	    View dialoglayout = inflater.inflate(R.layout.center_dialog, null);
-        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(cur_c);
+        	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(activity);
         	    rate_dialog.setView(dialoglayout);
         	    ((TextView)dialoglayout.findViewById(R.id.dialog_title)).setText(R.string.error_request);
         	    ((TextView)dialoglayout.findViewById(R.id.dialog_msg)).setText(R.string.error_internet);
-        	    rate_dialog.setNeutralButton(cur_c.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
+        	    rate_dialog.setNeutralButton(activity.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
         				@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -153,7 +152,7 @@ public class FacebookConnector {
         	    });
         
         	    AlertDialog alertDialog = rate_dialog.create();
-        	    if(SharedClass.isLargeScreen(cur_c)) 
+        	    if(SharedClass.isLargeScreen(activity)) 
         	    	alertDialog.getWindow().setLayout(450, LayoutParams.WRAP_CONTENT);
         	    else
         	    	alertDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -164,8 +163,7 @@ public class FacebookConnector {
         }
 	}
     
-    public void publish(Activity cur_c, Bundle params) {
-    	final Activity activity = cur_c;
+    public void publish(Activity activity, Bundle params) {
     	String access_token = sharedPrefs.getString("access_token", null);
     	long expires = sharedPrefs.getLong("access_expires", -1);
     	SharedClass.appendLog("fb get " + expires );
@@ -178,7 +176,7 @@ public class FacebookConnector {
 
         if(facebook.isSessionValid()) {
         	boolean test = false;
-            ConnectivityManager cm = (ConnectivityManager) cur_c.getSystemService(Context.CONNECTIVITY_SERVICE); 
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE); 
             NetworkInfo[] netInfo = cm.getAllNetworkInfo();
             for (NetworkInfo ni : netInfo) {
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
@@ -190,7 +188,7 @@ public class FacebookConnector {
             }
             if(test) {
             	try {
-	    			facebook.dialog(cur_c, "feed", params, new Facebook.DialogListener() {
+	    			facebook.dialog(activity, "feed", params, new Facebook.DialogListener() {
 	    				@Override
 	    				public void onComplete(Bundle values) {
 	    				}
@@ -263,13 +261,13 @@ public class FacebookConnector {
 				}
             } else {
             	try {
-            		LayoutInflater inflater = (LayoutInflater) cur_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             	    View dialoglayout = inflater.inflate(R.layout.center_dialog, null);
-            	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(cur_c);
+            	    AlertDialog.Builder rate_dialog = new AlertDialog.Builder(activity);
             	    rate_dialog.setView(dialoglayout);
             	    ((TextView)dialoglayout.findViewById(R.id.dialog_title)).setText(R.string.error_request);
             	    ((TextView)dialoglayout.findViewById(R.id.dialog_msg)).setText(R.string.error_internet);
-            	    rate_dialog.setNeutralButton(cur_c.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
+            	    rate_dialog.setNeutralButton(activity.getResources().getString(R.string.close), new DialogInterface.OnClickListener(){
             				@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -277,7 +275,7 @@ public class FacebookConnector {
             	    });
             
             	    AlertDialog alertDialog = rate_dialog.create();
-            	    if(SharedClass.isLargeScreen(cur_c)) 
+            	    if(SharedClass.isLargeScreen(activity)) 
             	    	alertDialog.getWindow().setLayout(450, LayoutParams.WRAP_CONTENT);
             	    else
             	    	alertDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -287,7 +285,7 @@ public class FacebookConnector {
     			}
             }
         } else {
-        	authorize(cur_c);
+        	authorize(activity);
         }
     }
     

@@ -393,8 +393,7 @@ public class LearnerFragment extends Fragment {
         				// Without an adapter the load ends here.
         				if(adapter!=null)
         				{
-        				Term new_term=cur_term.duplicate();
-        				adapter.addTerm(new_term);
+        				adapter.addTerm(cur_term.duplicate());
         				}
         				else
         					return;
@@ -884,8 +883,7 @@ class searchRunnable implements Runnable
     	    			   adapter= new TermListAdapter(getActivity(),R.layout.term_list_item, term_list,inflater,term_listview,fav,sp,LearnerFragment.this);
     					}
     					tempcounter++;
-    					Term new_term=cur_term.duplicate();
-    						adapter.addTerm(new_term);
+    						adapter.addTerm(cur_term.duplicate());
     						   counter++;
     					}
     			    	   if(counter>=SharedClass.max_search_no)

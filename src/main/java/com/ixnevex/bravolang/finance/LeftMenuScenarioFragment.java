@@ -680,19 +680,16 @@ public class LeftMenuScenarioFragment extends Fragment {
 		 * Shows the follow dialog with pro, facebook and twitter rows. unlock_value decides
 		 * whether index is used as the request code.
 		 */
-		public void follow(String subject, String desc, final int index, boolean unlock_value){
-			final boolean unlock = unlock_value;
-			final int findex = index;
+		public void follow(String subject, String desc, final int index, final boolean unlock){
 			follow_dialog = new Dialog(getActivity());
-			final Dialog dialog = follow_dialog;
-			dialog.setContentView(R.layout.share_dialog);
+			follow_dialog.setContentView(R.layout.share_dialog);
 			
-			dialog.setTitle(subject);
+			follow_dialog.setTitle(subject);
 			
-			TextView tv2 = (TextView) dialog.findViewById(R.id.share_text);
+			TextView tv2 = (TextView) follow_dialog.findViewById(R.id.share_text);
 			tv2.setText(desc);
         
-			final ListView list=(ListView)dialog.findViewById(R.id.share_list);
+			final ListView list=(ListView)follow_dialog.findViewById(R.id.share_list);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> listview, View view,
                     int position, long id) 
@@ -703,7 +700,7 @@ public class LeftMenuScenarioFragment extends Fragment {
                 	int target = SharedClass.scenario_list.size();
                     if(follow_adapter.getItem(position).equals("facebook")){
                     	if(unlock)
-                    		target = findex;
+                    		target = index;
                     	if(SharedClass.isLargeScreen(getActivity())){
             				//Create info fragment for the selected target
             				InfoFragment newFragment = new InfoFragment();
@@ -725,7 +722,7 @@ public class LeftMenuScenarioFragment extends Fragment {
                     }
                     else if(follow_adapter.getItem(position).equals("twitter")){
                     	if(unlock)
-                    		target = findex;
+                    		target = index;
                     	if(SharedClass.isLargeScreen(getActivity())){
                     		//Create info fragment for the selected target
             				InfoFragment newFragment = new InfoFragment();
@@ -762,7 +759,7 @@ public class LeftMenuScenarioFragment extends Fragment {
             follow_adapter=new FollowAdapter(name_list);
             list.setAdapter(follow_adapter);
             
-	    dialog.show();
+	    follow_dialog.show();
 		}
 		
 		/**
@@ -770,17 +767,15 @@ public class LeftMenuScenarioFragment extends Fragment {
 		 * share apps. index is the request code for the chosen app.
 		 */
 		public void share(String subject, final String text, String desc, final int index){
-			final int target = index;
 			share_dialog = new Dialog(getActivity());
-			final Dialog dialog = share_dialog;
-			dialog.setContentView(R.layout.share_dialog);
+			share_dialog.setContentView(R.layout.share_dialog);
 			
-			dialog.setTitle(subject);
+			share_dialog.setTitle(subject);
 			
-			TextView tv = (TextView) dialog.findViewById(R.id.share_text);
+			TextView tv = (TextView) share_dialog.findViewById(R.id.share_text);
 			tv.setText(desc);
         
-			final ListView list=(ListView)dialog.findViewById(R.id.share_list);
+			final ListView list=(ListView)share_dialog.findViewById(R.id.share_list);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> listview, View view,
                     int position, long id) 
@@ -797,7 +792,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 	                    i.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.share_twitter)+ " "+
 	                    		getActivity().getString(R.string.share_link));
 	                    i.setComponent(name);
-	                    getActivity().startActivityForResult(i, target);
+	                    getActivity().startActivityForResult(i, index);
                     }
                 	else if(position == 0){
                 		SharedClass.openInAppDialog(getActivity(), mPurchaseFinishedListener, mGotInventoryListener);
@@ -843,7 +838,7 @@ public class LeftMenuScenarioFragment extends Fragment {
 	            share_adapter=new ShareAdapter(pm, apps);
 	            list.setAdapter(share_adapter);
 	            
-	            dialog.show();
+	            share_dialog.show();
             }
             else{
             	//Fall back to the system chooser

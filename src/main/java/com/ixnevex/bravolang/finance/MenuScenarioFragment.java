@@ -324,7 +324,7 @@ public class MenuScenarioFragment extends Fragment{
 						if(SharedClass.isLargeScreen(getActivity()) && SharedClass.isLandscape(getActivity())){
 							// In large landscape the width comes from this fragment's own measured
 							// view instead of the full display width.
-							w = parent_view.getWidth()-0;
+							w = parent_view.getWidth();
 						}
 						
 						Rect rect = new Rect();
@@ -697,8 +697,6 @@ public class MenuScenarioFragment extends Fragment{
 	
 	public void share(String subject, String text, String desc, final int index){
 		
-		final int target = index;
-		
 		share_dialog = new Dialog(getActivity());
 		share_dialog.setContentView(R.layout.share_dialog);
 		share_dialog.setTitle(subject);
@@ -722,7 +720,7 @@ public class MenuScenarioFragment extends Fragment{
 					i.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_twitter) + " " + getActivity().getString(R.string.share_link));
 					i.setComponent(name);
 					
-					getActivity().startActivityForResult(i,target);
+					getActivity().startActivityForResult(i,index);
 				}else if(position==0){
 					SharedClass.openInAppDialog(getActivity(), mPurchaseFinishedListener, mGotInventoryListener);
 				}else if(position==1){
@@ -779,7 +777,7 @@ public class MenuScenarioFragment extends Fragment{
 			share_intent.setType("text/plain");
 			share_intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			share_intent.putExtra(Intent.EXTRA_TEXT, text);
-			startActivityForResult(Intent.createChooser(share_intent, subject), target);
+			startActivityForResult(Intent.createChooser(share_intent, subject), index);
 		}
 		
 	}

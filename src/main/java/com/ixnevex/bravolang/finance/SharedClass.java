@@ -315,8 +315,7 @@ public class SharedClass {
             while (itr.hasNext()) {
               Term cur_term = itr.next();
               if (cur_term.containWord(keyword)) {
-								Term new_term = cur_term.duplicate();
-                adapter.addTerm(new_term);
+                adapter.addTerm(cur_term.duplicate());
                 count++;
               }
 
@@ -338,8 +337,7 @@ public class SharedClass {
           while (itr.hasNext()) {
             Term cur_term = itr.next();
             if (cur_term.containWord(keyword)) {
-							Term new_term = cur_term.duplicate();
-              adapter.addTerm(new_term);
+              adapter.addTerm(cur_term.duplicate());
               count++;
             }
 
@@ -429,7 +427,6 @@ public class SharedClass {
    * Exit confirmation. Yes finishes the given activity; No only closes the dialog.
    */
   public static void openCloseDialog(Activity c) {
-    final Activity a = c;
     LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View dialoglayout = inflater.inflate(R.layout.center_dialog, null);
 
@@ -448,7 +445,7 @@ public class SharedClass {
     rate_dialog.setPositiveButton(c.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        a.finish();
+        c.finish();
       }
     });
 

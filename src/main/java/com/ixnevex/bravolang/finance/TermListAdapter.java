@@ -518,9 +518,8 @@ public class TermListAdapter extends ArrayAdapter<Term>{
 		    			// The row is hidden below, not removed, so the remaining rows keep their
 		    			// indexes into terms.
 		    			final View target = terms.get((Integer) v.getTag()).getView();
-		    			String id1 = terms.get((Integer) v.getTag()).getId();
+		    			final String tid = terms.get((Integer) v.getTag()).getId();
 		    			try {
-		    				final String tid = id1;
 			    			DialogInterface.OnClickListener listener_yes = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
