@@ -31,18 +31,18 @@ public class FacebookConnector {
     }
 	
 	public void authorize(Activity activity) {
-		boolean test = false;
+		boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         for (NetworkInfo ni : netInfo) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected())
-                	test = true;
+                	connected = true;
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected())
-                	test = true;
+                	connected = true;
         }
-        if(test){
+        if(connected){
     		SharedClass.appendLog("fb authorize");
         	try{
 				facebook.authorize(activity, new String[] {"publish_stream"}, SharedClass.FB_SHARE,			
@@ -175,18 +175,18 @@ public class FacebookConnector {
     	}
 
         if(facebook.isSessionValid()) {
-        	boolean test = false;
+        	boolean connected = false;
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE); 
             NetworkInfo[] netInfo = cm.getAllNetworkInfo();
             for (NetworkInfo ni : netInfo) {
                 if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                     if (ni.isConnected())
-                    	test = true;
+                    	connected = true;
                 if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                     if (ni.isConnected())
-                    	test = true;
+                    	connected = true;
             }
-            if(test) {
+            if(connected) {
             	try {
 	    			facebook.dialog(activity, "feed", params, new Facebook.DialogListener() {
 	    				@Override

@@ -95,8 +95,8 @@ public class SettingFragment extends Fragment {
 		auto_play_value.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					//on
 					SharedClass.setAutoPlay(getActivity(), true);
 				} else {

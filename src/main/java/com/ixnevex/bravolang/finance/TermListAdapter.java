@@ -44,17 +44,17 @@ public class TermListAdapter extends ArrayAdapter<Term>{
 	private SoundPool sp;
 	private LearnerFragment f;
 	
-	public TermListAdapter(final Activity c, int textViewResourceId, ArrayList<Term> obj
-				, LayoutInflater l, LinearLayout iv, boolean fa, SoundPool s, LearnerFragment fg) {
+	public TermListAdapter(final Activity c, int textViewResourceId, ArrayList<Term> terms
+				, LayoutInflater inflater, LinearLayout parent, boolean fav, SoundPool sp, LearnerFragment f) {
 		super(c, textViewResourceId);
-        terms = obj;
+        this.terms = terms;
         mContext = c;
-        inflater = l;
-        parent = iv;
-        fav = fa;
-        sp = s;
+        this.inflater = inflater;
+        this.parent = parent;
+        this.fav = fav;
+        this.sp = sp;
         edittable = false;
-        f = fg;
+        this.f = f;
 	}
 	
     public long getChildId(int groupPosition, int childPosition) {
